@@ -43,7 +43,7 @@ class RadioFragment : Fragment(), MusicStateListener {
             override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
                 // With a null binder the controller stays null, so taps only show the spinner.
                 if (service != null) {
-                    musicController = (service as MusicPlayerService.MusicBinder).getMusicController()
+                    musicController = (service as MusicPlayerService.MusicBinder).musicController
                     // The listener is registered before loadMedia so that state changes from
                     // loading reach this fragment.
                     musicController?.setOnMusicStateChangedListener(this@RadioFragment)
