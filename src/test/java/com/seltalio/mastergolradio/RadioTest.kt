@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
+import androidx.viewpager.widget.ViewPager
 import com.google.android.exoplayer2.Player
 import com.seltalio.mastergolradio.data.services.MusicPlayerService
 import com.seltalio.mastergolradio.data.services.MusicState
@@ -113,6 +114,18 @@ class RadioTest {
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(app.getString(R.string.unable_to_load), ShadowToast.getTextOfLatestToast())
         assertEquals(R.drawable.play, icon(play))
+    }
+
+    @Test
+    fun aRadioTabSwipedAwayHearsNoMoreStates() {
+        val radio = radioTab()
+        val spinner = radio.view!!.findViewById<ProgressBar>(R.id.loading_view)
+        radio.activity!!.findViewById<ViewPager>(R.id.container).setCurrentItem(3, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        spinner.visibility = View.VISIBLE
+
+        service.onPlayerStateChanged(false, Player.STATE_IDLE)
+        assertEquals(View.VISIBLE, spinner.visibility)
     }
 
     @Test

@@ -49,8 +49,6 @@ class RadioFragment : Fragment(), MusicStateListener {
                     musicController?.setOnMusicStateChangedListener(this@RadioFragment)
                     musicController?.loadMedia("https://stream.example:8006/station")
                     setMediaIcon()
-                    // This is set only once connected, so onDestroyView unbinds only a live
-                    // binding.
                     bound = true
                 }
             }
@@ -71,20 +69,22 @@ class RadioFragment : Fragment(), MusicStateListener {
                         MusicPlayerService::class.java
                 )
         )
-        context?.bindService(
+        // Set as soon as the bind is asked for, so onDestroyView unbinds even before it connects.
+        bound = context?.bindService(
                 Intent(
                         context,
                         MusicPlayerService::class.java
                 ),
                 serviceConnection,
                 Context.BIND_AUTO_CREATE
-        )
+        ) == true
 
         return view
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
+        musicController?.setOnMusicStateChangedListener(null)
         if (bound) {
             context?.unbindService(serviceConnection)
         }
