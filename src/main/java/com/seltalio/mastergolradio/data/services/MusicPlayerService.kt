@@ -7,7 +7,10 @@ import android.os.Binder
 import android.os.IBinder
 import android.util.Log
 import com.seltalio.mastergolradio.R
+import com.seltalio.mastergolradio.util.ACTION_PLAY
+import com.seltalio.mastergolradio.util.ACTION_STOP
 import com.seltalio.mastergolradio.util.EmptyListener
+import com.seltalio.mastergolradio.util.NOW_PLAYING_NOTIFICATION
 import com.seltalio.mastergolradio.util.NotificationBuilder
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
@@ -56,8 +59,8 @@ class MusicPlayerService : Service(), MusicController, Player.EventListener {
         Log.i(TAG, "onStartCommand")
         if (intent != null) {
             when (intent.action) {
-                "com.seltalio.mastergolradio.PLAY_ACTION" -> play()
-                "com.seltalio.mastergolradio.STOP_ACTION" -> stop()
+                ACTION_PLAY -> play()
+                ACTION_STOP -> stop()
             }
         }
         // START_STICKY makes the system restart the service after it is killed, possibly with a
@@ -154,7 +157,7 @@ class MusicPlayerService : Service(), MusicController, Player.EventListener {
 
     private fun startForegroundService() {
         val notification = NotificationBuilder(this).buildNotification()
-        startForeground(1113323, notification)
+        startForeground(NOW_PLAYING_NOTIFICATION, notification)
     }
 
     private fun setDataAndPrepare() {
