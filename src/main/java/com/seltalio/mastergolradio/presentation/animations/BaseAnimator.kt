@@ -12,7 +12,6 @@ abstract class BaseAnimator : Animation {
     }
 
     enum class Mode(val value: Int) {
-        RESTART(ValueAnimator.RESTART),
-        REVERSE(ValueAnimator.REVERSE)
+        RESTART(ValueAnimator.RESTART)
     }
 }
